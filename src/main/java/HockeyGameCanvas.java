@@ -4905,6 +4905,13 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 				} catch (InterruptedException ex) { }
 			}
 			}
+			else
+			{
+				// Waits a frame before the width is read again, instead of spinning on it.
+				try {
+					Thread.sleep(40L);
+				} catch (InterruptedException ex) { }
+			}
 		}
 	}
 	
