@@ -3690,7 +3690,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 						}
 					}
 				}
-				else if(prevPuckX <= 80 && prevPuckX <= 160)
+				else if(prevPuckX >= 80 && prevPuckX <= 160)
 				{
 					if(prevPuckY > 120)
 					{
