@@ -4568,6 +4568,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 								
 							case 1:
 								tournamentMode = true;
+								matchIndex = 0;
 								setScreenState((byte) 5);
 								break;
 								
@@ -4661,6 +4662,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 											{
 												aiScore = 0;
 												playerScore = 0;
+												matchIndex = 0;
 												setOverlay((byte) 2);	
 											}
 										}												
