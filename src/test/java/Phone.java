@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.media.Player;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -9,8 +11,8 @@ import org.microemu.device.MutableImage;
 import org.microemu.device.impl.DeviceImpl;
 
 /**
- * Runs AirHockeyMidlet in MicroEmulator in-process, as the host starts it, and drives it with
- * the key codes the large device sends.
+ * Runs AirHockeyMidlet in MicroEmulator in-process, as the host starts it, and drives its canvas
+ * with the key codes the large device sends.
  */
 final class Phone {
 
@@ -21,17 +23,22 @@ final class Phone {
 	static HockeyGameCanvas canvas;
 
 	/**
-	 * Starts the MIDlet with the given host options and waits for its canvas.
+	 * Ends the game loop of an earlier start, then starts the MIDlet with the given host options
+	 * and waits for its canvas.
 	 */
 	static HockeyGameCanvas start(String... options) {
+		if (canvas != null) {
+			set("gameThread", null);
+			sleep(100);
+		}
 		String[] args = new String[options.length + 3];
 		System.arraycopy(options, 0, args, 0, options.length);
 		args[options.length] = "--appclassloader";
 		args[options.length + 1] = "system";
 		args[options.length + 2] = "AirHockeyMidlet";
 		Headless.main(args);
-		until(() -> display() != null && display().getCurrent() instanceof HockeyGameCanvas, 5000);
-		canvas = (HockeyGameCanvas) display().getCurrent();
+		until(() -> current() instanceof HockeyGameCanvas, 5000);
+		canvas = (HockeyGameCanvas) current();
 		return canvas;
 	}
 
@@ -48,26 +55,92 @@ final class Phone {
 		return canvas;
 	}
 
+	/**
+	 * From the main menu: the item, its mode screen, then the match.
+	 */
+	static void startMatch(int item) {
+		menu(item);
+		press(FIRE);
+		until(() -> num("screenState") == 5, 1000);
+		press(FIRE);
+		if (item == 1) {
+			until(() -> num("screenState") == 6, 1000);
+			press(FIRE);
+		}
+		until(() -> num("screenState") == 3 && num("gameRunning") == 1, 1000);
+	}
+
+	/**
+	 * Slides the main menu right to the item.
+	 */
+	static void menu(int item) {
+		while (num("menuSelection") != item) {
+			press(RIGHT);
+			until(() -> num("menuScrollUp") == 0, 1000);
+		}
+	}
+
 	static DisplayAccess display() {
 		MIDletAccess access = MIDletBridge.getMIDletAccess();
 		return access == null ? null : access.getDisplayAccess();
 	}
 
+	static Object current() {
+		return display() == null ? null : display().getCurrent();
+	}
+
 	/**
-	 * Presses and releases a key, then waits until the game loop has taken it.
+	 * Presses and releases a key, after the game loop has taken the press.
 	 */
 	static void press(int key) {
 		hold(key);
-		release(key);
+		canvas.keyReleased(key);
 	}
 
 	static void hold(int key) {
-		display().keyPressed(key);
-		until(() -> num("lastKeyAction") == 0, 2000);
+		canvas.keyPressed(key);
+		until(() -> num("lastKeyAction") == 0, 1000);
 	}
 
-	static void release(int key) {
-		display().keyReleased(key);
+	/**
+	 * Pauses the match, writes the fields (name, value pairs) while nothing moves, and resumes.
+	 */
+	static void setUp(Object... fields) {
+		press(CANCEL);
+		until(() -> num("gameRunning") == 0, 1000);
+		for (int i = 0; i < fields.length; i += 2) {
+			set((String) fields[i], fields[i + 1]);
+		}
+		press(FIRE);
+	}
+
+	/**
+	 * Sends the puck from just below the computer's goal mouth into it, with the computer frozen
+	 * aside, and waits for the goal. It saves waiting for the players to score.
+	 */
+	static void playerScores() {
+		setUp("puckX", 120, "puckY", 75, "puckAngle", 270, "speed", 10, "maxSpeed", 10, "aiX", 200, "aiY", 100,
+				"powerUpType", 3, "powerUpOwner", 2, "powerUpTimer", 0);
+		until(() -> num("aiStatus") == 5, 1000);
+	}
+
+	/**
+	 * Sends the puck from just above the player's goal mouth into it, past the player's mallet
+	 * made invisible, and waits for the goal.
+	 */
+	static void aiScores() {
+		setUp("puckX", 120, "puckY", 285, "puckAngle", 90, "speed", 10, "maxSpeed", 10,
+				"powerUpType", 4, "powerUpOwner", 1, "powerUpTimer", 0);
+		until(() -> num("playerStatus") == 5, 1000);
+	}
+
+	/**
+	 * Waits for the result overlay to take FIRE, and presses it.
+	 */
+	static void continueAfterResult() {
+		until(() -> num("overlayState") == 1, 5000);
+		until(() -> num("tickCount") > 30, 3000);
+		press(FIRE);
 	}
 
 	/**
@@ -95,16 +168,16 @@ final class Phone {
 	 * A private field of the canvas as a number (booleans as 0 or 1).
 	 */
 	static int num(String name) {
-		Object value = get(name);
+		Object value = get(canvas, name);
 		if (value instanceof Boolean) {
 			return ((Boolean) value).booleanValue() ? 1 : 0;
 		}
 		return ((Number) value).intValue();
 	}
 
-	static Object get(String name) {
+	static Object get(Object owner, String name) {
 		try {
-			return field(name).get(canvas);
+			return field(owner == null ? HockeyGameCanvas.class : owner.getClass(), name).get(owner);
 		} catch (IllegalAccessException e) {
 			throw new AssertionError(e);
 		}
@@ -112,7 +185,7 @@ final class Phone {
 
 	static void set(String name, Object value) {
 		try {
-			Field field = field(name);
+			Field field = field(HockeyGameCanvas.class, name);
 			if (field.getType() == byte.class) {
 				value = Byte.valueOf(((Number) value).byteValue());
 			}
@@ -122,14 +195,22 @@ final class Phone {
 		}
 	}
 
-	private static Field field(String name) {
+	private static Field field(Class type, String name) {
 		try {
-			Field field = HockeyGameCanvas.class.getDeclaredField(name);
+			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
 			return field;
 		} catch (NoSuchFieldException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Whether the sound player's current MMAPI Player has been started.
+	 */
+	static boolean soundStarted() {
+		Player player = (Player) get(get(canvas, "soundPlayer"), "player");
+		return player != null && player.getState() == Player.STARTED;
 	}
 
 	/**
