@@ -214,10 +214,13 @@ final class Phone {
 	}
 
 	/**
-	 * The colour of a pixel of what the host shows, as 0xRRGGBB.
+	 * The colour of a pixel of what the host shows, as 0xRRGGBB, or -1 before the first paint.
 	 */
 	static int pixel(int x, int y) {
 		MutableImage image = DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage();
+		if (image == null) {
+			return -1;
+		}
 		int[] rgb = new int[1];
 		image.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xffffff;
