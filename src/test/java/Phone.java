@@ -206,6 +206,13 @@ final class Phone {
 	}
 
 	/**
+	 * The index in soundFiles of the sound selected last.
+	 */
+	static int sound() {
+		return ((Integer) get(get(canvas, "soundPlayer"), "index")).intValue();
+	}
+
+	/**
 	 * Whether the sound player's current MMAPI Player has been started.
 	 */
 	static boolean soundStarted() {

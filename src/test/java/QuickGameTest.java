@@ -15,10 +15,6 @@ public class QuickGameTest {
 		Phone.startMatch(0);
 	}
 
-	private static int sound() {
-		return ((Integer) Phone.get(Phone.get(Phone.canvas, "soundPlayer"), "index")).intValue();
-	}
-
 	/**
 	 * Job 3: the mallet moves by itself, FIRE strikes, goals count and show the goal text, seven
 	 * wins, and OK on the play-again prompt starts a new match.
@@ -50,7 +46,7 @@ public class QuickGameTest {
 		Phone.playerScores();
 		Phone.until(() -> Phone.num("overlayState") == 1, 3000);
 		assertEquals(7, Phone.num("playerScore"));
-		assertEquals(4, sound()); // win music
+		assertEquals(4, Phone.sound()); // win music
 		Phone.until(() -> Phone.pixel(120, 145) == 0x0b00e5, 1000); // result text
 
 		Phone.continueAfterResult();
@@ -77,7 +73,7 @@ public class QuickGameTest {
 
 		Phone.aiScores();
 		Phone.until(() -> Phone.num("overlayState") == 1, 3000);
-		assertEquals(5, sound()); // lose music
+		assertEquals(5, Phone.sound()); // lose music
 		Phone.press(Phone.FIRE);
 		assertEquals(1, Phone.num("overlayState"));
 		Phone.continueAfterResult();

@@ -9,15 +9,11 @@ import org.junit.Test;
  */
 public class SoundTest {
 
-	private static int sound() {
-		return ((Integer) Phone.get(Phone.get(Phone.canvas, "soundPlayer"), "index")).intValue();
-	}
-
 	@Test
 	public void soundPlaysOnlyWhileItIsOn() {
 		Phone.start("--device", Phone.LARGE);
 		Phone.until(() -> Phone.num("screenState") == 1, 3000);
-		assertEquals(0, sound()); // splash music, held back
+		assertEquals(0, Phone.sound()); // splash music, held back
 		assertFalse(Phone.soundStarted());
 		Phone.until(() -> Phone.num("screenState") == 2, 4000);
 
@@ -31,7 +27,7 @@ public class SoundTest {
 
 		Phone.startMatch(0);
 		Phone.aiScores();
-		assertEquals(3, sound()); // goal effect, held back
+		assertEquals(3, Phone.sound()); // goal effect, held back
 		assertFalse(Phone.soundStarted());
 		Phone.until(() -> Phone.num("playerStatus") < 2 && Phone.num("gameRunning") == 1, 4000);
 
@@ -43,7 +39,7 @@ public class SoundTest {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		Phone.aiScores();
-		assertEquals(3, sound());
+		assertEquals(3, Phone.sound());
 		assertTrue(Phone.soundStarted());
 	}
 }
