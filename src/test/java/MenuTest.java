@@ -53,8 +53,7 @@ public class MenuTest {
 	@Test
 	public void helpTurnsEightPagesAndStopsAtTheEnds() {
 		Phone.menu(3);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.LEFT);
+		Phone.press(Phone.FIRE, Phone.LEFT);
 		assertEquals(0, Phone.num("powerUpIndex"));
 		for (int i = 0; i < 8; i++) {
 			Phone.press(Phone.RIGHT);
@@ -91,8 +90,7 @@ public class MenuTest {
 		Phone.until(() -> Phone.pixel(10, 310) == 0x7f0039, 1000); // OK
 		Phone.press(Phone.CANCEL);
 		assertEquals(0, Phone.num("subScreenState"));
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.OK);
+		Phone.press(Phone.FIRE, Phone.OK);
 		Phone.until(() -> !(MIDletBridge.getCurrentMIDlet() instanceof AirHockeyMidlet), 2000);
 		assertFalse(Phone.current() instanceof HockeyGameCanvas);
 		assertTrue(Phone.get(Phone.canvas, "gameThread") == null);

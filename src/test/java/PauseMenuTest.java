@@ -38,22 +38,17 @@ public class PauseMenuTest {
 		}
 		Phone.press(Phone.UP);
 		assertEquals(4, Phone.num("menuSelection"));
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN, Phone.FIRE);
 		assertEquals(1, Phone.num("gameRunning"));
 
 		Phone.display().setCurrent(new Form("Call"));
 		Phone.until(() -> Phone.num("gameRunning") == 0, 1000);
 		Phone.display().setCurrent(Phone.canvas);
 		Phone.until(() -> Phone.current() == Phone.canvas, 1000);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals(1, Phone.canvas.settingsBytes[0]);
 		assertEquals(0, Phone.num("gameRunning"));
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
 		assertEquals(1, Phone.num("gameRunning"));
 	}
 
@@ -64,26 +59,18 @@ public class PauseMenuTest {
 	public void restartAndExitAskFirst() {
 		// Two and three goals stand for the play before.
 		Phone.setUp("playerScore", 2, "aiScore", 3);
-		Phone.press(Phone.CANCEL);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.CANCEL, Phone.DOWN, Phone.FIRE);
 		assertEquals(1, Phone.num("confirmExit"));
 		Phone.until(() -> Phone.pixel(10, 310) == 0x7f0039, 1000); // OK
 		Phone.press(Phone.CANCEL);
 		assertEquals(1, Phone.num("gameRunning"));
 		assertEquals(5, Phone.num("playerScore") + Phone.num("aiScore"));
 
-		Phone.press(Phone.CANCEL);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.OK);
+		Phone.press(Phone.CANCEL, Phone.DOWN, Phone.FIRE, Phone.OK);
 		assertEquals(0, Phone.num("playerScore") + Phone.num("aiScore"));
 		assertEquals(1, Phone.num("gameRunning"));
 
-		Phone.press(Phone.CANCEL);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.OK);
+		Phone.press(Phone.CANCEL, Phone.UP, Phone.FIRE, Phone.OK);
 		Phone.until(() -> !(MIDletBridge.getCurrentMIDlet() instanceof AirHockeyMidlet), 2000);
 		assertFalse(Phone.current() instanceof HockeyGameCanvas);
 	}

@@ -90,11 +90,13 @@ final class Phone {
 	}
 
 	/**
-	 * Presses and releases a key, after the game loop has taken the press.
+	 * Presses and releases each key in turn, after the game loop has taken its press.
 	 */
-	static void press(int key) {
-		hold(key);
-		canvas.keyReleased(key);
+	static void press(int... keys) {
+		for (int i = 0; i < keys.length; i++) {
+			hold(keys[i]);
+			canvas.keyReleased(keys[i]);
+		}
 	}
 
 	static void hold(int key) {

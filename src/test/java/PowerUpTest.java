@@ -69,10 +69,7 @@ public class PowerUpTest {
 		}
 		Phone.press(Phone.RIGHT);
 		assertEquals(1, Phone.num("hintsEnabled"));
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
 
 		crossTheMiddle();
 		Phone.until(() -> Phone.num("showingHelp") == 1, 1000);

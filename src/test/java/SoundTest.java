@@ -18,8 +18,7 @@ public class SoundTest {
 		Phone.until(() -> Phone.num("screenState") == 2, 4000);
 
 		Phone.menu(2);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE, Phone.FIRE);
 		assertTrue(Phone.soundStarted());
 		Phone.press(Phone.FIRE);
 		assertFalse(Phone.soundStarted());
@@ -31,13 +30,8 @@ public class SoundTest {
 		assertFalse(Phone.soundStarted());
 		Phone.until(() -> Phone.num("playerStatus") < 2 && Phone.num("gameRunning") == 1, 4000);
 
-		Phone.press(Phone.CANCEL);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.CANCEL, Phone.DOWN, Phone.DOWN, Phone.FIRE); // Sound on
+		Phone.press(Phone.UP, Phone.UP, Phone.FIRE); // Resume
 		Phone.aiScores();
 		assertEquals(3, Phone.sound());
 		assertTrue(Phone.soundStarted());

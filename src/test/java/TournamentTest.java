@@ -65,11 +65,7 @@ public class TournamentTest {
 		win();
 		nextMatch(1);
 
-		Phone.press(Phone.CANCEL);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.OK);
+		Phone.press(Phone.CANCEL, Phone.UP, Phone.UP, Phone.FIRE, Phone.OK);
 		assertEquals(2, Phone.num("screenState"));
 		Phone.startMatch(1);
 		assertEquals(0, Phone.num("matchIndex"));
