@@ -4677,6 +4677,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 							case 3:
 								aiScore = 0;
 								playerScore = 0;
+								matchIndex = 0;
 								setOverlay((byte) 2);	
 								break;
 								

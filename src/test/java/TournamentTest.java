@@ -37,7 +37,8 @@ public class TournamentTest {
 	}
 
 	/**
-	 * Job 6: a win leads to the next match, the seventh win to the championship.
+	 * Job 6: a win leads to the next match, the seventh win to the championship; play again
+	 * starts it over.
 	 */
 	@Test
 	public void winsLeadOnToTheChampionship() {
@@ -50,6 +51,10 @@ public class TournamentTest {
 		assertEquals(3, Phone.num("overlayState"));
 		Phone.press(Phone.FIRE);
 		assertEquals(2, Phone.num("overlayState"));
+		// Play again starts the tournament over: one win leads to MATCH 2.
+		Phone.press(Phone.OK);
+		win();
+		nextMatch(1);
 	}
 
 	/**
