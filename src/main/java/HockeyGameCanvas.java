@@ -80,6 +80,11 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 	 */
 	private static int lastKeyAction = 0;
 	
+	/**
+	 * Set when a key is released, for the game thread to end a charging strike.
+	 */
+	private static boolean keyReleasePending = false;
+	
 	private static int canvasWidth;
 	private static int canvasHeight;
 	private static int gameWidth;
@@ -459,13 +464,15 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 	
 	
 	/**
-	 * Losing the screen pauses play and sound and prepares the five-item pause menu.
+	 * Losing the screen pauses play and sound and, on the game screen, prepares the five-item
+	 * pause menu.
 	 */
 	protected final void hideNotify() {
 		soundPlayer.pause();
 		gameRunning = false;
 		
-		menuItemCount = 5;
+		if(screenState == 3)
+			menuItemCount = 5;
 		menuSelection = 0;
 	}
 	
@@ -1511,7 +1518,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 						aiGoalMin = goalRanges[1][0];
 						aiGoalMax = goalRanges[1][1];
 						
-						if(aiPostLevel > 4) 
+						if(aiPostLevel < 4) 
 						{
 							aiPostLevel++;
 						}
@@ -3166,10 +3173,11 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			
 			menuScrollDown = false;
 			
-			if(angleBetween(prevPuckX, prevPuckY, prevPlayerX, prevPlayerY) == 270)
+			// With the AI exactly above the puck, the anchor shifts to x 110 instead of 120.
+			if(angleBetween(prevPuckX, prevPuckY, prevAiX, prevAiY) == 270)
 			{
-				anchorX = 110;
-				anchorY = 30;
+				aiAnchorX = 110;
+				aiAnchorY = 80;
 			}
 			else
 			{
@@ -3248,7 +3256,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 					else if(playerAngle <= 270)
 					{
 						playerAngle  -= 2;
-						playerAngle = playerAngle < 0 ? 360 - playerAngle : playerAngle;
+						playerAngle = playerAngle < 0 ? 360 + playerAngle : playerAngle;
 					}
 					else
 					{
@@ -3270,7 +3278,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 					else if(playerAngle <= 270)
 					{
 						playerAngle  -= 2;
-						playerAngle = playerAngle < 0 ? 360 - playerAngle : playerAngle;
+						playerAngle = playerAngle < 0 ? 360 + playerAngle : playerAngle;
 					}
 					else
 					{
@@ -3292,7 +3300,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 					else if(playerAngle < 90)
 					{
 						playerAngle  -= 2;
-						playerAngle = playerAngle < 0 ? 360 - playerAngle : playerAngle;
+						playerAngle = playerAngle < 0 ? 360 + playerAngle : playerAngle;
 					}
 					else
 					{
@@ -3317,7 +3325,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 					else if(playerAngle <= 270)
 					{
 						playerAngle  -= 2;
-						playerAngle = playerAngle < 0 ? 360 - playerAngle : playerAngle;
+						playerAngle = playerAngle < 0 ? 360 + playerAngle : playerAngle;
 					}
 					else
 					{
@@ -3339,7 +3347,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 					else if(playerAngle <= 270)
 					{
 						playerAngle  -= 2;
-						playerAngle = playerAngle < 0 ? 360 - playerAngle : playerAngle;
+						playerAngle = playerAngle < 0 ? 360 + playerAngle : playerAngle;
 					}
 					else
 					{
@@ -3361,7 +3369,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 					else if(playerAngle <= 90)
 					{
 						playerAngle  -= 2;
-						playerAngle = playerAngle < 0 ? 360 - playerAngle : playerAngle;
+						playerAngle = playerAngle < 0 ? 360 + playerAngle : playerAngle;
 					}
 					else
 					{
@@ -3386,7 +3394,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 					else if(playerAngle >= 90)
 					{
 						playerAngle  -= 2;
-						playerAngle = playerAngle < 0 ? 360 - playerAngle : playerAngle;
+						playerAngle = playerAngle < 0 ? 360 + playerAngle : playerAngle;
 					}
 					else
 					{
@@ -3408,7 +3416,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 					else if(playerAngle >= 90)
 					{
 						playerAngle  -= 2;
-						playerAngle = playerAngle < 0 ? 360 - playerAngle : playerAngle;
+						playerAngle = playerAngle < 0 ? 360 + playerAngle : playerAngle;
 					}
 					else
 					{
@@ -3430,7 +3438,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 					else if(playerAngle > 270)
 					{
 						playerAngle  -= 2;
-						playerAngle = playerAngle < 0 ? 360 - playerAngle : playerAngle;
+						playerAngle = playerAngle < 0 ? 360 + playerAngle : playerAngle;
 					}
 					else
 					{
@@ -3637,7 +3645,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 						else if(aiAngle < 90)
 						{
 							aiAngle  -= 2;
-							aiAngle = aiAngle < 0 ? 360 - aiAngle : aiAngle;
+							aiAngle = aiAngle < 0 ? 360 + aiAngle : aiAngle;
 						}
 						else
 						{
@@ -3659,7 +3667,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 						else if(aiAngle < 90)
 						{
 							aiAngle  -= 2;
-							aiAngle = aiAngle < 0 ? 360 - aiAngle : aiAngle;
+							aiAngle = aiAngle < 0 ? 360 + aiAngle : aiAngle;
 						}
 						else
 						{
@@ -3681,7 +3689,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 						else if(aiAngle <= 270)
 						{
 							aiAngle  -= 2;
-							aiAngle = aiAngle < 0 ? 360 - aiAngle : aiAngle;
+							aiAngle = aiAngle < 0 ? 360 + aiAngle : aiAngle;
 						}
 						else
 						{
@@ -3706,7 +3714,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 						else if(aiAngle < 90)
 						{
 							aiAngle  -= 2;
-							aiAngle = aiAngle < 0 ? 360 - aiAngle : aiAngle;
+							aiAngle = aiAngle < 0 ? 360 + aiAngle : aiAngle;
 						}
 						else
 						{
@@ -3728,7 +3736,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 						else if(aiAngle < 90)
 						{
 							aiAngle  -= 2;
-							aiAngle = aiAngle < 0 ? 360 - aiAngle : aiAngle;
+							aiAngle = aiAngle < 0 ? 360 + aiAngle : aiAngle;
 						}
 						else
 						{
@@ -3750,7 +3758,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 						else if(aiAngle <= 270)
 						{
 							aiAngle  -= 2;
-							aiAngle = aiAngle < 0 ? 360 - aiAngle : aiAngle;
+							aiAngle = aiAngle < 0 ? 360 + aiAngle : aiAngle;
 						}
 						else
 						{
@@ -3775,7 +3783,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 						else if(aiAngle <= 360)
 						{
 							aiAngle  -= 2;
-							aiAngle = aiAngle < 0 ? 360 - aiAngle : aiAngle;
+							aiAngle = aiAngle < 0 ? 360 + aiAngle : aiAngle;
 						}
 						else
 						{
@@ -3797,7 +3805,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 						else if(aiAngle <= 360)
 						{
 							aiAngle  -= 2;
-							aiAngle = aiAngle < 0 ? 360 - aiAngle : aiAngle;
+							aiAngle = aiAngle < 0 ? 360 + aiAngle : aiAngle;
 						}
 						else
 						{
@@ -3826,7 +3834,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 							else
 							{
 								aiAngle -= 2;
-								aiAngle = aiAngle < 0 ? 360 - aiAngle : aiAngle;
+								aiAngle = aiAngle < 0 ? 360 + aiAngle : aiAngle;
 							}
 						}
 					}				
@@ -4380,9 +4388,8 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			return;
 		}
 		
-		// Releasing any key ends a charging strike.
-		if(playerStatus == 3)
-			setPlayerStatus((byte) 4);
+		// Releasing any key ends a charging strike, on the game thread at its next tick.
+		keyReleasePending = true;
 	}
 	
 	/**
@@ -4426,6 +4433,15 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			if(getWidth()==240)
 			{
 			frameStartTime = System.currentTimeMillis();
+			
+			// A key released since the last tick ends a charging strike. It is taken before a
+			// newer press, so a tap shorter than a tick still starts a strike.
+			if(keyReleasePending)
+			{
+				keyReleasePending = false;
+				if(playerStatus == 3)
+					setPlayerStatus((byte) 4);
+			}
 				
 			// dispatch keys
 			if (lastKeyAction != 0) {

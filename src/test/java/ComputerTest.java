@@ -42,4 +42,17 @@ public class ComputerTest {
 		Phone.until(() -> Phone.num("aiAngle") >= 190, 1000);
 		assertEquals(1, Phone.num("aiStatus"));
 	}
+
+	/**
+	 * Drawing back from straight above a resting puck, the computer heads for (110,80), beside
+	 * its home, as the player's mallet heads beside its own from straight below.
+	 */
+	@Test
+	public void theComputerDrawsBackBesideItsHomeFromAbove() {
+		Phone.setUp("puckX", 120, "puckY", 130, "speed", 0, "maxSpeed", 0, "aiStatus", 1, "aiX", 120, "aiY", 100,
+				"shotDecided", true, "shotFrames", 0);
+		Phone.until(() -> Phone.num("aiStatus") == 4, 1000);
+		assertEquals(110, Phone.num("aiAnchorX"));
+		assertEquals(80, Phone.num("aiAnchorY"));
+	}
 }
