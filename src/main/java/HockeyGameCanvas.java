@@ -4271,8 +4271,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 	 */
 	private void exitGame() { 
 		// Clearing the thread reference ends run's loop before the MIDlet exits.
-		if (gameThread != null)
-			gameThread = null;
+		gameThread = null;
 		
 		midlet.exit();
 	}
@@ -4282,7 +4281,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 	 */
 	private static int distanceBetween(int x1, int y1, int x2, int y2) {
 		// Euclidean distance rounded by integerSqrt. Coincident points measure 1.
-		return integerSqrt((long)(((x1 - x2) * (x1 - x2)) + ((y1 - y2) * (y1 - y2))));
+		return integerSqrt(((x1 - x2) * (x1 - x2)) + ((y1 - y2) * (y1 - y2)));
 	}
 	
 	/**
@@ -4939,89 +4938,41 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 	 * toward the player. A position counts as touching when it is within 11 px of the wall, and
 	 * every caller pushes back by the same 11.
 	 */
-	private  boolean hitsLeftWall(int tempX, int tempY)
+	private  boolean hitsLeftWall(int x, int y)
 	{
-		int dist = 0;
-		boolean hit = false;
-		
-		if((dist = distanceToSegment(34, 50, 14, 306, tempX, tempY)) < 11)
-		{
-			hit = true;
-		}
-		
-		return hit;
+		return distanceToSegment(34, 50, 14, 306, x, y) < 11;
 	}
 	
-	private  boolean hitsRightWall(int tempX, int tempY)
+	private  boolean hitsRightWall(int x, int y)
 	{
-		int dist = 0;
-		boolean hit = false;
-		
 		// Right wall from (204,50) to (226,306), mirroring the left wall about x 120.
-		if((dist = distanceToSegment(204, 50, 226, 306, tempX, tempY)) < 11)
-		{
-			hit = true;
-		}
-		
-		return hit;
+		return distanceToSegment(204, 50, 226, 306, x, y) < 11;
 	}
 	
-	private  boolean hitsTopWall(int tempX, int tempY)
+	private  boolean hitsTopWall(int x, int y)
 	{
-		int dist = 0;
-		boolean hit = false;
-		
 		// Top wall, on the AI's goal side, along y 50 between the two side walls.
-		if((dist = distanceToSegment(34, 50, 204, 50, tempX, tempY)) < 11)
-		{
-			hit = true;
-		}
-		
-		return hit;
+		return distanceToSegment(34, 50, 204, 50, x, y) < 11;
 	}
 	
-	private  boolean hitsBottomWall(int tempX, int tempY)
+	private  boolean hitsBottomWall(int x, int y)
 	{
-		int dist = 0;
-		boolean hit = false;
-		
 		// Bottom wall, on the player's goal side, along y 306.
-		if((dist = distanceToSegment(14, 306, 226, 306, tempX, tempY)) < 11)
-		{
-			hit = true;
-		}
-		
-		return hit;
+		return distanceToSegment(14, 306, 226, 306, x, y) < 11;
 	}
 	
-	private  boolean hitsCenterLine(int tempX, int tempY)
+	private  boolean hitsCenterLine(int x, int y)
 	{
-		int dist = 0;
-		boolean hit = false;
-		
 		// Center line at y 152 across the full width. It separates the halves for mallets and for
 		// the WALL power-up.
-		if((dist = distanceToSegment(0, 152, 240, 152, tempX, tempY)) < 11)
-		{
-			hit = true;
-		}
-		
-		return hit;
+		return distanceToSegment(0, 152, 240, 152, x, y) < 11;
 	}
 	
-	private static boolean isNearPuck(int tempX, int tempY, int x2, int y2)
+	private static boolean isNearPuck(int x1, int y1, int x2, int y2)
 	{
-		int dist = 0;
-		boolean hit = false;
-		
 		// Contact means the two centres are closer than 23 px. Separation code places objects 24
 		// or 25 px apart, so contact is not detected again on the next tick.
-		if((dist = distanceBetween(tempX, tempY, x2, y2)) < 23)
-		{
-			hit = true;
-		}
-		
-		return hit;
+		return distanceBetween(x1, y1, x2, y2) < 23;
 	}
 	
 	/**
@@ -5058,10 +5009,10 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			closestY = y1 + u * difY / 10000;
 		}
 		
-		int tempX = px - closestX;
-		int tempY = py - closestY;
+		int dx = px - closestX;
+		int dy = py - closestY;
 		
-		return integerSqrt((long)((tempX * tempX) + (tempY * tempY)));
+		return integerSqrt((dx * dx) + (dy * dy));
 	}
 		
 	/**
