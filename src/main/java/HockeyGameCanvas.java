@@ -3509,13 +3509,11 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			if(puckAngle >= puckLeft && puckAngle <= puckRight)
 			{
 				// check if the ai is between the puck and its goal
-				int aiAngle =  angleBetween(prevAiX, prevAiY, prevPuckX, prevPuckY);
-				int blockLeft = angleBetween(prevPuckX, prevPuckY, 80, 40);	  
-				int blockRight = angleBetween(prevPuckX, prevPuckY, 160, 40);
+				int aiToPuck =  angleBetween(prevAiX, prevAiY, prevPuckX, prevPuckY);
 					
 				// The AI's bearing to the puck falls inside the same span, so the AI is already
 				// between the puck and its goal and just follows.
-				if(aiAngle >= blockLeft && aiAngle <= blockRight)
+				if(aiToPuck >= puckLeft && aiToPuck <= puckRight)
 				{
 					setAiStatus((byte) 1);
 				}
@@ -3539,11 +3537,9 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			}
 			else
 			{
-				int aiAngle =  angleBetween(prevAiX, prevAiY, prevPuckX, prevPuckY);
-				int blockLeft = angleBetween(prevPuckX, prevPuckY, 80, 40);	  
-				int blockRight = angleBetween(prevPuckX, prevPuckY, 160, 40);
+				int aiToPuck =  angleBetween(prevAiX, prevAiY, prevPuckX, prevPuckY);
 				
-				if(aiAngle >= blockLeft && aiAngle <= blockRight)
+				if(aiToPuck >= puckLeft && aiToPuck <= puckRight)
 				{
 					shotDecided = true;
 					setAiStatus((byte) 1);
@@ -3566,13 +3562,11 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 				}
 			}		
 			
-			int aiAngleChance = angleBetween(prevAiX, prevAiY, prevPuckX, prevPuckY);
-			int ballLeft = angleBetween(prevPuckX, prevPuckY, 80, 40);	  
-			int ballRight = angleBetween(prevPuckX, prevPuckY, 160, 40);
+			int aiToPuck = angleBetween(prevAiX, prevAiY, prevPuckX, prevPuckY);
 			
 			if(prevPuckY < prevAiY && prevPuckX < prevAiX && prevPuckX > 180)
 			{				
-				if(aiAngleChance >= 90 && aiAngleChance < 135)
+				if(aiToPuck >= 90 && aiToPuck < 135)
 				{
 					shotDecided = true;
 					setAiStatus((byte) 3);					
