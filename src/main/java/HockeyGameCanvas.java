@@ -1968,9 +1968,9 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 				
 				case 3:
 					
-					// This condition reduces to "the player is invisible". The mallet then only
-					// homes in on the puck without striking it, and collisions skip it below.
-					if(powerUpType == 4 && (powerUpOwner  == 1 || powerUpType != 4))
+					// An invisible player only homes in on the puck without striking it, and
+					// collisions skip it below.
+					if(powerUpType == 4 && powerUpOwner == 1)
 					{
 						// transparent
 						if(!isNearPuck(prevPlayerX, prevPlayerY, prevPuckX, prevPuckY))
@@ -3920,8 +3920,8 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			trailPoint[1] = prevAiY;
 			aiTrail.addElement(trailPoint);
 			
-			// This reduces to "the AI is invisible": it homes in on the puck without striking it.
-			if(powerUpType == 4 && (powerUpOwner == 2 || powerUpType != 4))
+			// An invisible AI homes in on the puck without striking it.
+			if(powerUpType == 4 && powerUpOwner == 2)
 			{
 				// transparent
 				if(!isNearPuck(prevAiX, prevAiY, prevPuckX, prevPuckY))
