@@ -1930,7 +1930,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 						break;
 					}
 					
-					retreatToGoal();
+					followPuck();
 					break;
 					
 				case 2:
@@ -2190,7 +2190,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			// AI movement is skipped while the AI is frozen. updateAiDecision above still runs.
 			if(powerUpOwner != 2 || powerUpType != 3)
 			{
-				updateAiStrike();		
+				updateAiPosition();		
 			}
 			
 			// bouncing off walls
@@ -3225,7 +3225,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Moves the player around the puck while following it
 	 */
-	private void retreatToGoal() {
+	private void followPuck() {
 		// State 1 for the player. The mallet moves only when it is more than 50 px from the puck.
 		// It circles the puck toward a target bearing that depends on where the puck is. A bearing
 		// of 90 puts the mallet directly below the puck, between the puck and the player's goal.
@@ -3591,7 +3591,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 	 * AI states mirror the player's: 0 start, 1 follow, 2 sweep, 3 strike, 4 draw back, 5 goal. A
 	 * puck deep in the player half (y > 280) sends the AI straight to drawing back.
 	 */
-	private void updateAiStrike() {
+	private void updateAiPosition() {
 		
 		// update ai angle and distance		
 		switch(aiStatus)
