@@ -5029,15 +5029,15 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 		
 		// Word-wraps a message in bitmap font font (0..2) and centres each line within maxWidth
 		// starting at x. An empty message draws nothing.
-		char[] temp = message.toCharArray();
-		int tempX, lineWidth = 0, width = 0, textIndexStart = 0, textIndexEnd = 0;		
+		char[] chars = message.toCharArray();
+		int penX, lineWidth = 0, width = 0, textIndexStart = 0, textIndexEnd = 0;		
 		
 		int clipx = g.getClipX();
 		int clipy = g.getClipY();
 		int clipw = g.getClipWidth();
 		int cliph = g.getClipHeight();
 	
-		for(; textIndexStart < temp.length; textIndexStart = textIndexEnd + 1)
+		for(; textIndexStart < chars.length; textIndexStart = textIndexEnd + 1)
 		{
 			width = 0; 
 			lineWidth = 0;
@@ -5047,27 +5047,27 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			// maxWidth is passed, at a newline, or at the end of the text.
 			for(int textIndex = textIndexStart; width + lineWidth <= maxWidth; textIndex++)
 			{
-				if(textIndex == temp.length)
+				if(textIndex == chars.length)
 				{
 					width += lineWidth;
 					textIndexEnd = textIndex-1;
 					break;
 				}
-				if(temp[textIndex] == '\n' || temp[textIndex] == '\r')
+				if(chars[textIndex] == '\n' || chars[textIndex] == '\r')
 				{
 					width += lineWidth;
 					textIndexEnd = textIndex;
 					break;
 				}
 				
-				if (temp[textIndex] == ' ') {
+				if (chars[textIndex] == ' ') {
 					width += lineWidth;
 					textIndexEnd = textIndex;
 					lineWidth = 3;
-				} else if (temp[textIndex] > ' ' &&  temp[textIndex] <= '}') {
+				} else if (chars[textIndex] > ' ' &&  chars[textIndex] <= '}') {
 					// Glyph widths are indexed from '!' (0x21). Characters after '}' are neither
 					// measured nor drawn.
-					lineWidth += glyphWidths[font][temp[textIndex] - 0x21];
+					lineWidth += glyphWidths[font][chars[textIndex] - 0x21];
 					// A single word wider than maxWidth is cut at the glyph that overflows, so
 					// every line draws at least one glyph.
 					if((width == 0) && (lineWidth > maxWidth))
@@ -5079,28 +5079,28 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 				}
 			}			
 			
-			tempX = x + ((maxWidth - width) >> 1);
+			penX = x + ((maxWidth - width) >> 1);
 			
 			for (int textIndex = textIndexStart; textIndex <= textIndexEnd; textIndex++) 
 			{				
-				int charidx = temp[textIndex] - 0x21;
+				int charidx = chars[textIndex] - 0x21;
 				
-				if(temp[textIndex] <= ' ')
+				if(chars[textIndex] <= ' ')
 				{
-					tempX += 3;	
+					penX += 3;	
 				}
-				else if  (temp[textIndex] <= '}') {
+				else if  (chars[textIndex] <= '}') {
 					
 					// fontCellSizes holds a (width, height) pair per font. Example: font 1 reads
 					// indices 2 and 3.
-					g.clipRect(tempX, y, glyphWidths[font][charidx] + 1, fontCellSizes[(font << 1) + 1]);
+					g.clipRect(penX, y, glyphWidths[font][charidx] + 1, fontCellSizes[(font << 1) + 1]);
 					
 					// Glyph sheets hold 16 glyphs per column: column charidx >> 4, row charidx &
 					// 15. Example: 'A' (charidx 32) is column 2, row 0, so the sheet shifts left
 					// by 24 px.
-					g.drawImage(fontImages[font], tempX -(((charidx >> 4) * fontCellSizes[font << 1])),  y - ((charidx & 0x0f) * fontCellSizes[(font << 1) + 1]), Graphics.LEFT | Graphics.TOP);
+					g.drawImage(fontImages[font], penX -(((charidx >> 4) * fontCellSizes[font << 1])),  y - ((charidx & 0x0f) * fontCellSizes[(font << 1) + 1]), Graphics.LEFT | Graphics.TOP);
 					
-					tempX += glyphWidths[font][charidx];					
+					penX += glyphWidths[font][charidx];					
 				}						
 				
 				// Restores the caller's clip after each glyph, because clipRect only narrows it.
@@ -5117,22 +5117,22 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Function to draw the score digits
 	 * 
-	 * @param c
+	 * @param text
 	 * @param g
 	 * @param x
 	 * @param y
 	 */
-	private void drawNumberText(final String c, final Graphics g, int x,  int y) {
+	private void drawNumberText(final String text, final Graphics g, int x,  int y) {
 		
 		// Draws only the digits found in charSet. Each digit is a 16 px wide cell of numbersImage;
 		// other printable characters are skipped.
 		int xEnd = x, clipx = g.getClipX(), clipy = g.getClipY(), clipw = g.getClipWidth(), cliph = g.getClipHeight();
-		char[] temp = c.toCharArray();
+		char[] chars = text.toCharArray();
 		
-		for (int textIndex = 0; textIndex < temp.length; textIndex++) {
+		for (int textIndex = 0; textIndex < chars.length; textIndex++) {
 			g.setClip(clipx, clipy, clipw, cliph);
 			
-			switch (temp[textIndex]) {
+			switch (chars[textIndex]) {
 				// new line
 				case '\n':
 					y += 11;
@@ -5145,8 +5145,8 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 					
 				// ignore non printable characters
 				default:
-					if ((temp[textIndex] > ' ') && (temp[textIndex] < '{')) {
-						int ch = charSet.indexOf(temp[textIndex]);
+					if ((chars[textIndex] > ' ') && (chars[textIndex] < '{')) {
+						int ch = charSet.indexOf(chars[textIndex]);
 						
 						if ((ch == -1) || (ch >= charSet.length())) {
 							break;
@@ -5181,7 +5181,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 		int difX = Math.abs(ax - px);
 		int difY = Math.abs(ay - py);
 		
-		int count = 0;
+		int angle = 0;
 		int ratio = 0;
 		
 		if (difX != 0 && difY != 0) {
@@ -5194,11 +5194,11 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 		{
 		// cases 0 and 45 degrees (1024 in our coord space) are special cases
 		case 0:
-			count = ratio;
+			angle = ratio;
 			break;
 			
 		case 1024:
-			count = 45;
+			angle = 45;
 			break;
 	
 		// determine start position in the atan table based on the ratio
@@ -5207,35 +5207,35 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			// whose tangent is not below the ratio, which rounds up. Example: ratio 512 starts at
 			// 19, passes 26 (499) and stops at 27 (522), close to the true 26.6 degrees. The loop
 			// cannot run past index 45 because the 1024 case is handled above.
-			if(ratio < 181) count = 1;
-			else if(ratio < 353) count = 10;
-			else if(ratio < 544) count = 19;
-			else if(ratio < 772) count = 28;
-			else count = 37;
-			while(ratio > atanTable[count]) count++;
+			if(ratio < 181) angle = 1;
+			else if(ratio < 353) angle = 10;
+			else if(ratio < 544) angle = 19;
+			else if(ratio < 772) angle = 28;
+			else angle = 37;
+			while(ratio > atanTable[angle]) angle++;
 		}
 		
 		// When the vertical difference dominates, the table angle was measured from the vertical
 		// axis, so it is taken from 90.
-		count = (difX >= difY) ? count : 90 - count;
+		angle = (difX >= difY) ? angle : 90 - angle;
 		
 		// Mirrors the first-quadrant angle into the quadrant of the target. Example: 45 with the
 		// target up-left becomes 180 - 45 = 135, then 360 - 135 = 225.
 		if(ax < px)
 		{
-			count = 180 - count;
+			angle = 180 - angle;
 			
 			if(ay < py)
 			{
-				count = 360 - count;
+				angle = 360 - angle;
 			}
 		}
 		else if(ay < py)
 		{
-			count = 360 - count;
+			angle = 360 - angle;
 		}
 		
-		return count;
+		return angle;
 	}
 	
 	/**
