@@ -627,11 +627,11 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 							
 				if(menuScrollUp)
 				{
-					int temp = menuSelection > 0 ? menuSelection -1 : menuItemCount - 1;
+					int leavingItem = menuSelection > 0 ? menuSelection -1 : menuItemCount - 1;
 					
 					// Previous label slides out and the new one slides in at 40 px per tick. After
 					// 4 ticks the new one is at x 58 (-102 + 160).
-					graphics.drawImage(menuTextImage, 58 + tickCount * 40, y  - temp * 14, Graphics.LEFT | Graphics.TOP);
+					graphics.drawImage(menuTextImage, 58 + tickCount * 40, y  - leavingItem * 14, Graphics.LEFT | Graphics.TOP);
 					graphics.drawImage(menuTextImage, -102 + tickCount * 40, y  - menuSelection * 14, Graphics.LEFT | Graphics.TOP);					
 					
 					graphics.setClip(20, y - 5, 16, 24);
@@ -642,9 +642,9 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 				}
 				else if(menuScrollDown)
 				{
-					int temp = menuSelection < menuItemCount - 1 ? menuSelection +1 : 0 ; 
+					int leavingItem = menuSelection < menuItemCount - 1 ? menuSelection +1 : 0 ; 
 	
-					graphics.drawImage(menuTextImage, 58 - tickCount * 40, y  - temp * 14, Graphics.LEFT | Graphics.TOP);
+					graphics.drawImage(menuTextImage, 58 - tickCount * 40, y  - leavingItem * 14, Graphics.LEFT | Graphics.TOP);
 					graphics.drawImage(menuTextImage, 218 - tickCount * 40, y  - menuSelection * 14, Graphics.LEFT | Graphics.TOP);			
 					
 					graphics.setClip(20, y - 5, 16, 24);
@@ -2916,7 +2916,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			try
 			{			
 				powerUpOrder = new int[5];
-				byte[] temp = {1, 2, 3, 4, 5};
+				byte[] types = {1, 2, 3, 4, 5};
 				
 				// Shuffles the five power-up types. Each pick is swapped to the end of the
 				// shrinking range so it cannot be picked again. Example: picking index 1 from
@@ -2928,13 +2928,13 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 				{
 					int pick = Math.abs(random.nextInt()) % size;
 					
-					powerUpOrder[i] = temp[pick];
+					powerUpOrder[i] = types[pick];
 					
 					size--;
 					
-					byte tt = temp[pick];
-					temp[pick] = temp[size];
-					temp[size] = tt;
+					byte picked = types[pick];
+					types[pick] = types[size];
+					types[size] = picked;
 				}				
 			}
 			catch(Exception ex){
