@@ -561,7 +561,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 		
 		// Any width other than 240 shows only a message. Keys and the game loop ignore such widths
 		// as well.
-		if(getWidth()!=240)
+		if(getWidth() != gameWidth)
 		{
 			graphics.setColor(0xffffff);
 			graphics.fillRect(0, 0, getWidth(), getHeight());
@@ -923,7 +923,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 		int[] point;
 		
 		// Trails appear only while striking (state 3) and are hidden during INVISIBLE.
-		if(aiStatus == 3 && powerUpType != 4 && aiTrail.size() != -1)
+		if(aiStatus == 3 && powerUpType != 4)
 		{
 			trailSize = aiTrail.size();
 				
@@ -939,7 +939,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 		
 		graphics.setClip(0, 0, gameWidth, gameHeight);	
 		
-		if(playerStatus == 3 && powerUpType != 4 && playerTrail.size() != -1)
+		if(playerStatus == 3 && powerUpType != 4)
 		{
 			trailSize = playerTrail.size();							
 				
@@ -4283,7 +4283,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 	 */
 	protected final void keyPressed(int key) {
 		
-		if(getWidth()!=240)
+		if(getWidth() != gameWidth)
 		{			
 			return;
 		}
@@ -4376,7 +4376,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 	 * Handles the key released in the game  
 	 */
 	protected final void keyReleased(int key) {
-		if(getWidth()!=240)
+		if(getWidth() != gameWidth)
 		{			
 			return;
 		}
@@ -4389,7 +4389,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 	 * Handles the key repeated in the game  
 	 */
 	protected final void keyRepeated(int key) { 
-		if(getWidth()!=240)
+		if(getWidth() != gameWidth)
 		{			
 			return;
 		}
@@ -4423,7 +4423,7 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			
 			// Nothing is dispatched, updated or repainted unless the canvas is exactly 240 px
 			// wide.
-			if(getWidth()==240)
+			if(getWidth() == gameWidth)
 			{
 			frameStartTime = System.currentTimeMillis();
 			
