@@ -3505,12 +3505,11 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			// treated as heading at the AI's goal.
 			int puckLeft = angleBetween(prevPuckX, prevPuckY, 80, 40);	
 			int puckRight = angleBetween(prevPuckX, prevPuckY, 160, 40);	
+			int aiToPuck = angleBetween(prevAiX, prevAiY, prevPuckX, prevPuckY);
 			
 			if(puckAngle >= puckLeft && puckAngle <= puckRight)
 			{
 				// check if the ai is between the puck and its goal
-				int aiToPuck =  angleBetween(prevAiX, prevAiY, prevPuckX, prevPuckY);
-					
 				// The AI's bearing to the puck falls inside the same span, so the AI is already
 				// between the puck and its goal and just follows.
 				if(aiToPuck >= puckLeft && aiToPuck <= puckRight)
@@ -3537,8 +3536,6 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 			}
 			else
 			{
-				int aiToPuck =  angleBetween(prevAiX, prevAiY, prevPuckX, prevPuckY);
-				
 				if(aiToPuck >= puckLeft && aiToPuck <= puckRight)
 				{
 					shotDecided = true;
@@ -3561,8 +3558,6 @@ public final class HockeyGameCanvas extends GameCanvas implements Runnable {
 					}
 				}
 			}		
-			
-			int aiToPuck = angleBetween(prevAiX, prevAiY, prevPuckX, prevPuckY);
 			
 			if(prevPuckY < prevAiY && prevPuckX < prevAiX && prevPuckX > 180)
 			{				
